@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.rustore.sdk.pushclient.RuStorePushClient;
 
-/** The jobs, run as Android joins the app: the page's calls through the bridge, pushes through the declared services. */
+/**
+ * The jobs, run as Android joins the app: the page's calls through the bridge, the pushes
+ * through the services that the manifest declares.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -63,22 +66,22 @@ public class AppTest {
 
     @Test
     public void isAvailableFollowsTheRuStoreApp() throws Exception {
-        JSONObject unavailable = call("RuStorePush", "isAvailable", "{}").getJSONObject("data");
+        JSONObject unavailable = device.answer("RuStorePush", "isAvailable", "{}").getJSONObject("data");
         assertFalse(unavailable.getBoolean("available"));
         assertEquals("RuStore app ru.vk.store is not installed", unavailable.getString("reason"));
         device.install("ru.vk.store");
-        assertTrue(call("RuStorePush", "isAvailable", "{}").getJSONObject("data").getBoolean("available"));
+        assertTrue(device.answer("RuStorePush", "isAvailable", "{}").getJSONObject("data").getBoolean("available"));
     }
 
     @Test
     public void tokenIsKeptUntilDeleted() throws Exception {
-        JSONObject refused = call("RuStorePush", "getToken", "{}");
+        JSONObject refused = device.answer("RuStorePush", "getToken", "{}");
         assertFalse(refused.getBoolean("success"));
         assertEquals("RuStore app ru.vk.store is not installed", refused.getJSONObject("error").getString("message"));
         device.install("ru.vk.store");
         String token = token();
         assertEquals(token, token());
-        assertTrue(call("RuStorePush", "deleteToken", "{}").getBoolean("success"));
+        assertTrue(device.answer("RuStorePush", "deleteToken", "{}").getBoolean("success"));
         assertNotEquals(token, token());
     }
 
@@ -86,19 +89,20 @@ public class AppTest {
     public void newTokenWaitsForThePage() throws Exception {
         device.rustoreToken("token-1");
         assertTrue(device.scripts().isEmpty());
-        JSONObject event = call("RuStorePush", "addListener", "{\"eventName\":\"tokenRefresh\"}");
+        JSONObject event = device.answer("RuStorePush", "addListener", "{\"eventName\":\"tokenRefresh\"}");
         assertEquals("token-1", event.getJSONObject("data").getString("token"));
     }
 
     @Test
     public void encryptedFcmPushIsShownDecrypted() throws Exception {
         device.foreground(false);
-        device.fcm(encrypted(key(), "{\"t\":\"Анна\",\"b\":\"Привет\",\"ch\":\"chat\",\"d\":{\"url\":\"/chat/7\"}}"));
+        device.fcm(encrypted(key(),
+                "{\"t\":\"Анна\",\"b\":\"Привет\",\"ch\":\"chat\",\"d\":{\"url\":\"/chat/7\"}}"));
         Notification shown = shown();
         assertNotification(shown, "neodin_default", "Анна", "Привет");
         assertEquals("/chat/7", Device.intentOf(shown).getStringExtra("url"));
-        assertEquals(NotificationManager.IMPORTANCE_HIGH,
-                device.app.getSystemService(NotificationManager.class).getNotificationChannel("neodin_default").getImportance());
+        NotificationManager manager = device.app.getSystemService(NotificationManager.class);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("neodin_default").getImportance());
     }
 
     @Test
@@ -116,7 +120,8 @@ public class AppTest {
     public void otherFcmPushGoesToTheStockService() throws Exception {
         device.fcm(Map.of("x", "1"));
         assertTrue(device.notifications().isEmpty());
-        JSONObject event = call("PushNotifications", "addListener", "{\"eventName\":\"pushNotificationReceived\"}");
+        JSONObject event = device.answer("PushNotifications", "addListener",
+                "{\"eventName\":\"pushNotificationReceived\"}");
         assertEquals("1", event.getJSONObject("data").getJSONObject("data").getString("x"));
     }
 
@@ -143,7 +148,8 @@ public class AppTest {
     public void pushInTheForegroundGoesToThePage() throws Exception {
         device.rustore(Map.of("t", "Анна", "b", "Привет", "url", "/chat/7"));
         assertTrue(device.notifications().isEmpty());
-        JSONObject event = call("PushCrypto", "addListener", "{\"eventName\":\"pushReceived\"}").getJSONObject("data");
+        JSONObject event = device.answer("PushCrypto", "addListener", "{\"eventName\":\"pushReceived\"}")
+                .getJSONObject("data");
         assertEquals("Анна", event.getString("title"));
         assertEquals("/chat/7", event.getJSONObject("data").getString("url"));
     }
@@ -161,26 +167,19 @@ public class AppTest {
         device.foreground(false);
         device.rustore(Map.of("t", "Анна", "url", "/chat/7"));
         device.tap();
-        JSONObject notification = call("PushNotifications", "addListener",
-                "{\"eventName\":\"pushNotificationActionPerformed\"}").getJSONObject("data").getJSONObject("notification");
+        JSONObject notification = device.answer("PushNotifications", "addListener",
+                "{\"eventName\":\"pushNotificationActionPerformed\"}").getJSONObject("data")
+                .getJSONObject("notification");
         assertEquals("/chat/7", notification.getJSONObject("data").getString("url"));
         assertTrue(notification.getString("id").startsWith("local-"));
     }
 
-    /** The page's call and the app's last answer to it. */
-    private JSONObject call(String plugin, String method, String options) throws Exception {
-        device.call(plugin, method, new JSONObject(options));
-        List<String> scripts = device.scripts();
-        String last = scripts.get(scripts.size() - 1);
-        return new JSONObject(last.substring(last.indexOf('(') + 1, last.lastIndexOf(')')));
-    }
-
     private String key() throws Exception {
-        return call("PushCrypto", "getKey", "{}").getJSONObject("data").getString("key");
+        return device.answer("PushCrypto", "getKey", "{}").getJSONObject("data").getString("key");
     }
 
     private String token() throws Exception {
-        return call("RuStorePush", "getToken", "{}").getJSONObject("data").getString("token");
+        return device.answer("RuStorePush", "getToken", "{}").getJSONObject("data").getString("token");
     }
 
     private Notification shown() {

@@ -70,6 +70,14 @@ final class Device {
         idle();
     }
 
+    /** The page's call and the app's last answer to it, window.Capacitor.fromNative(answer). */
+    JSONObject answer(String pluginId, String method, String options) throws JSONException {
+        call(pluginId, method, new JSONObject(options));
+        List<String> scripts = scripts();
+        String last = scripts.get(scripts.size() - 1);
+        return new JSONObject(last.substring(last.indexOf('(') + 1, last.lastIndexOf(')')));
+    }
+
     void fcm(Map<String, String> data) {
         FirebaseMessagingService service = service("com.google.firebase.MESSAGING_EVENT");
         service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm.googleapis.com")

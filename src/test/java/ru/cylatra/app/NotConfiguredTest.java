@@ -26,18 +26,12 @@ public class NotConfiguredTest {
         Device device = new Device();
         device.launch();
         device.install("ru.vk.store");
-        JSONObject available = answer(device, "isAvailable").getJSONObject("data");
+        JSONObject available = device.answer("RuStorePush", "isAvailable", "{}").getJSONObject("data");
         assertFalse(available.getBoolean("available"));
         assertEquals("not configured", available.getString("reason"));
-        JSONObject token = answer(device, "getToken");
+        JSONObject token = device.answer("RuStorePush", "getToken", "{}");
         assertFalse(token.getBoolean("success"));
         assertEquals("not configured", token.getJSONObject("error").getString("message"));
-        assertTrue(answer(device, "deleteToken").getBoolean("success"));
-    }
-
-    private static JSONObject answer(Device device, String method) throws Exception {
-        device.call("RuStorePush", method, new JSONObject());
-        String script = device.scripts().get(0);
-        return new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+        assertTrue(device.answer("RuStorePush", "deleteToken", "{}").getBoolean("success"));
     }
 }

@@ -38,6 +38,7 @@ public class Start {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void session() throws Exception {
         Device device = new Device();
         Bridge bridge = device.launch().getBridge();
@@ -109,7 +110,9 @@ public class Start {
             StringBuilder text = new StringBuilder("notification [" + notification.getChannelId() + "] "
                     + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
                     + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " {");
-            for (String key : new TreeSet<>(extras.keySet())) text.append(' ').append(key).append('=').append(extras.get(key));
+            for (String key : new TreeSet<>(extras.keySet())) {
+                text.append(' ').append(key).append('=').append(extras.get(key));
+            }
             System.out.println(text.append(" }"));
         }
     }
